@@ -81,8 +81,16 @@ class clickyTest {
 		frames(2);
 	}
 
+	static int tileX(int i) {
+		return i % 80 * 32 + 16 - sketch.iOffsetX;
+	}
+
+	static int tileY(int i) {
+		return i / 80 * 32 + 16;
+	}
+
 	static void clickTile(int i) {
-		click(i % 80 * 32 + 16 - sketch.iOffsetX, i / 80 * 32 + 16);
+		click(tileX(i), tileY(i));
 	}
 
 	static void clickSheet(int n) {
@@ -90,9 +98,9 @@ class clickyTest {
 	}
 
 	static void drag(int... tiles) {
-		post(MouseEvent.PRESS, 1, tiles[0] % 80 * 32 + 16, tiles[0] / 80 * 32 + 16);
+		post(MouseEvent.PRESS, 1, tileX(tiles[0]), tileY(tiles[0]));
 		for (int i : tiles) {
-			post(MouseEvent.DRAG, 1, i % 80 * 32 + 16, i / 80 * 32 + 16);
+			post(MouseEvent.DRAG, 1, tileX(i), tileY(i));
 		}
 		post(MouseEvent.RELEASE, 1, 160, 100);
 		frames(2);
