@@ -84,6 +84,8 @@ public class clicky extends PApplet {
 				currentTile++;
 			}
 		}
+		// Keep only the tiles the file filled, so no spare Tile lies at the top left
+		tiles = (Tile[]) subset(tiles, 0, currentTile);
 
 		// Load save disk icon file
 		pTileDisk = loadImage("disk2_32x16_trans.png");

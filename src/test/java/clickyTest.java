@@ -28,12 +28,21 @@ class clickyTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		Path dir = folder();
+		level = dir.resolve("data/level.txt");
+		run(dir);
+	}
+
+	static Path folder() throws Exception {
 		Path dir = Files.createTempDirectory("clicky");
 		Files.createDirectory(dir.resolve("data"));
 		for (File f : new File("data").listFiles()) {
 			Files.copy(f.toPath(), dir.resolve("data").resolve(f.getName()));
 		}
-		level = dir.resolve("data/level.txt");
+		return dir;
+	}
+
+	static void run(Path dir) {
 		sketch = new clicky();
 		PApplet.runSketch(new String[] {"--sketch-path=" + dir, "clicky"}, sketch);
 		frames(2);
@@ -118,6 +127,18 @@ class clickyTest {
 			assertEquals(lines.get(i / 80).charAt(i % 80) - '.', code(i), "tile " + i);
 		}
 		assertEquals(80, sketch.iTilesInSheet);
+
+		clicky main = sketch;
+		Path dir = folder();
+		Files.writeString(dir.resolve("data/level.txt"), "/.........\n");
+		try {
+			run(dir); // A level of 10 tiles, shorter than the 640 Tile objects
+			clickTile(0);
+			clickSheet(25);
+			assertEquals(25, code(0), "the top-left tile of a short level is edited");
+		} finally {
+			sketch = main;
+		}
 	}
 
 	@Test
