@@ -517,6 +517,10 @@ public class clicky extends PApplet {
 			int iTileInTileSheetColumn = iMovedOnMinimapX / iTileSize;
 			int iTileInTileSheetRow = iMovedOnMinimapY / iTileSize;
 			byte bTilesInTileSheetHorizontal = (byte)(pTileSheet.width / iTileSize); // Horizontal number of tiles in tilesheet
+			// A click right of the sheet or below it, in the status bar, picks no tile
+			if (iTileInTileSheetColumn >= bTilesInTileSheetHorizontal || iTileInTileSheetRow >= pTileSheet.height / iTileSize) {
+				return;
+			}
 
 			// -1 means no level selection, -2 means several tiles, and 0 or more is the index of a
 			// single tile.

@@ -168,6 +168,8 @@ class clickyTest {
 		assertEquals(25, code(t));
 		assertTrue(sketch.bUnsavedChanges);
 		assertEquals(sketch.color(220, 0, 0), sketch.get(5 * 32, 256 + 2 * 32), "its type marked in the sheet");
+		click(200, 524); // Status bar, away from SAVE
+		assertEquals(25, code(t), "a click outside the sheet sets no code");
 
 		clickTile(t);
 		assertEquals(-1, sketch.iTileClicked);
