@@ -484,6 +484,9 @@ public class clicky extends PApplet {
 								iTileClicked = -2; // Multiple tiles selected
 							} else {
 								tiles[i].vHilightClickedOff();
+								if (i == iTileClicked) {
+									iTileClicked = -1; // No tile selected
+								}
 							}
 						}
 					} else {
