@@ -77,10 +77,10 @@ public class clicky extends PApplet {
 			for (int i = 0; i < lines[j].length(); i++) {
 				// Each character becomes one Tile in row-major order. The file must hold no more
 				// than 640 characters in total, or the tiles array overflows.
-				int iTileNumber = (int) lines[j].charAt(i); // Convert char to integer
-				iTileNumber -= 46; // Get character '.' from tilesheet as ID number 0
+				int iTileCode = lines[j].charAt(i); // Convert char to integer
+				iTileCode -= 46; // Get character '.' from tilesheet as ID number 0
 
-				tiles[currentTile].vAdd(iTileNumber, i, j);
+				tiles[currentTile].vAdd(iTileCode, i, j);
 				currentTile++;
 			}
 		}
