@@ -738,7 +738,7 @@ public class clicky extends PApplet {
 	}
 
 	public void redrawLevel() {
-		vRectTrans(0, 0, iScreenWidth, iLevelHeight, PApplet.parseInt(iTileSize * 0.5f), cBg);
+		vRectTrans(0, 0, iScreenWidth, iLevelHeight, iTileSizeHalf, cBg);
 		for (int i = 0; i < tiles.length; i++) {
 			tiles[i].vDisplay(iOffsetX);
 		}
@@ -755,7 +755,7 @@ public class clicky extends PApplet {
 	}
 
 	public void redrawMinimap() {
-		vRectTrans(0, iLevelHeight, iScreenWidth, pTileSheet.height, PApplet.parseInt(iTileSize * 0.5f), color(200, 0, 200));
+		vRectTrans(0, iLevelHeight, iScreenWidth, pTileSheet.height, iTileSizeHalf, color(200, 0, 200));
 		image(pTileSheet, 0, iLevelHeight);
 		if (bPaintMode) {
 			if (iTileClickedInTileSheet >= 0) {
